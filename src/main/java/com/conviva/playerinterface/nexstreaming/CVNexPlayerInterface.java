@@ -591,7 +591,7 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
 
     public String	onModifyHttpRequest(NexPlayer nexPlayer, int contextId, Object info) {
         if (_iListenerOrig!=null) {
-            _iListenerOrig.onModifyHttpRequest(nexPlayer, contextId, info);
+            return _iListenerOrig.onModifyHttpRequest(nexPlayer, contextId, info);
         }
 
         return null;
