@@ -247,7 +247,8 @@ public class CVNexPlayerInterfaceTest {
         assertEquals(720, sm.getVideoHeight());
     }
 
-    private static NexStreamInformation stream(int type, int currentTrack, int trackId, int bandwidth) {
+    /** A stream of that type with the given track beside another, unselected one. */
+    static NexStreamInformation stream(int type, int currentTrack, int trackId, int bandwidth) {
         NexTrackInformation other = new NexTrackInformation();
         other.mTrackID = 99;
         other.mBandWidth = 5000000;

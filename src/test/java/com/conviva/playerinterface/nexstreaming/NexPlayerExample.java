@@ -5,7 +5,6 @@ import com.nexstreaming.nexplayerengine.NexContentInformation;
 import com.nexstreaming.nexplayerengine.NexPlayer;
 import com.nexstreaming.nexplayerengine.NexPlayer.IListener;
 import com.nexstreaming.nexplayerengine.NexStreamInformation;
-import com.nexstreaming.nexplayerengine.NexTrackInformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +29,6 @@ public class NexPlayerExample {
                 sm.getBitrateKbps(), sm.getSeekEnds(), sm.getErrors());
     }
 
-    private static NexStreamInformation stream(int type, int trackId, int bandwidth) {
-        NexTrackInformation track = new NexTrackInformation();
-        track.mTrackID = trackId;
-        track.mBandWidth = bandwidth;
-        NexStreamInformation si = new NexStreamInformation();
-        si.mType = type;
-        si.mCurrTrackID = trackId;
-        si.mArrTrackInformation = new NexTrackInformation[] {track};
-        return si;
-    }
-
     @Test
     public void run() {
         IListener app = (IListener) Proxy.newProxyInstance(IListener.class.getClassLoader(),
@@ -63,7 +51,8 @@ public class NexPlayerExample {
         show("video renderer");
         NexContentInformation ci = new NexContentInformation();
         ci.mMediaType = 3;
-        ci.mArrStreamInformation = new NexStreamInformation[] {stream(1, 1, 1500000), stream(0, 2, 128000)};
+        ci.mArrStreamInformation = new NexStreamInformation[] {
+                CVNexPlayerInterfaceTest.stream(1, 1, 1, 1500000), CVNexPlayerInterfaceTest.stream(0, 2, 2, 128000)};
         player.setContentInfo(ci);
         engine.onStatusReport(player, 0, 0);
         show("status report");
