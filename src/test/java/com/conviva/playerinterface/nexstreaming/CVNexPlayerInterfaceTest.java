@@ -7,6 +7,7 @@ import static com.conviva.api.player.PlayerStateManager.PlayerState.STOPPED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.conviva.api.ConvivaException;
 import com.conviva.api.player.PlayerStateManager;
@@ -141,12 +142,11 @@ public class CVNexPlayerInterfaceTest {
         List<Object> results = new ArrayList<>();
         assertEquals(fireEveryCallback(results), calls);
         assertEquals(42, calls.size());
-        assertEquals(true, results.contains("rewritten request"));
+        assertTrue(results.contains("rewritten request"));
     }
 
     @Test
     public void callbacksDoNothingMoreWhenTheAppHadNoListeners() throws Exception {
-        cv.cleanup();
         player.setListener(null);
         player.setVideoRendererListener(null);
         new CVNexPlayerInterface(sm, player);
