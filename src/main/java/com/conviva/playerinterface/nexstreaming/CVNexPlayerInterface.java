@@ -231,12 +231,14 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
     
     public void onError(NexPlayer nexPlayer, NexErrorCode errorCode) {
         Log("Proxy: onError (errorCode: "+ errorCode+")",LogLevel.DEBUG);
-        try {
-            // The error is reported as FATAL under the enum name before the app's listener sees
-            // it.
-            mStateManager.sendError(errorCode.name(), ErrorSeverity.FATAL);
-        } catch(ConvivaException e) {
-            Log("Exception occurred while sending error ",LogLevel.DEBUG);
+        if (mStateManager!=null) {
+            try {
+                // The error is reported as FATAL under the enum name before the app's listener
+                // sees it.
+                mStateManager.sendError(errorCode.name(), ErrorSeverity.FATAL);
+            } catch(ConvivaException e) {
+                Log("Exception occurred while sending error ",LogLevel.DEBUG);
+            }
         }
 
         if (_iListenerOrig!=null) {
@@ -370,10 +372,12 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
                 break;
             case 11: // seek
                 Log("onAsyncCmdComplete(): SEEK", LogLevel.DEBUG);
-                try {
-                    mStateManager.setPlayerSeekEnd();
-                } catch (ConvivaException e) {
-                    e.printStackTrace();
+                if (mStateManager!=null) {
+                    try {
+                        mStateManager.setPlayerSeekEnd();
+                    } catch (ConvivaException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 break;
@@ -399,13 +403,15 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
     }
     
     public void onDataInactivityTimeOut(NexPlayer nexPlayer) {
-        try {
-            // Unlike onError, this reports the code's description string rather than its enum
-            // name.
-            mStateManager.sendError(NexPlayer.NexErrorCode.DATA_INACTIVITY_TIMEOUT.getDesc(),
-                                    ErrorSeverity.FATAL);
-        } catch(ConvivaException e) {
-            Log("Exception occurred while reporting error", LogLevel.DEBUG);
+        if (mStateManager!=null) {
+            try {
+                // Unlike onError, this reports the code's description string rather than its
+                // enum name.
+                mStateManager.sendError(NexPlayer.NexErrorCode.DATA_INACTIVITY_TIMEOUT.getDesc(),
+                                        ErrorSeverity.FATAL);
+            } catch(ConvivaException e) {
+                Log("Exception occurred while reporting error", LogLevel.DEBUG);
+            }
         }
 
         if (_iListenerOrig!=null) {

@@ -309,6 +309,12 @@ public class CVNexPlayerInterfaceTest {
         assertSame(appListener, player.getListener());
         assertSame(appRenderer, player.getVideoRendererListener());
         cv.onAsyncCmdComplete(player, 9, 0, 0, 0);
+        cv.onAsyncCmdComplete(player, 1, 101, 0, 0);
+        cv.onAsyncCmdComplete(player, 11, 0, 0, 0);
+        cv.onError(player, NexErrorCode.UNKNOWN);
+        cv.onDataInactivityTimeOut(player);
         assertEquals(PLAYING, sm.getPlayerState());
+        assertTrue(sm.getErrors().isEmpty());
+        assertEquals(0, sm.getSeekEnds());
     }
 }
