@@ -42,7 +42,7 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
      */
     private boolean             _isBuffering          = false;
     private IListener _iListenerOrig                  = null;
-    private IVideoRendererListener _iVideoRendereListenerOrig = null;
+    private IVideoRendererListener _iVideoRendererListenerOrig = null;
     private final static String TAG                   = "CVNexPlayerInterface" ;
     /**
      * Set only when a pause command completes; it lets a player state of 4 be reported as PAUSED
@@ -102,7 +102,7 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
                     }
                     if (IVideoRendererListener.class.equals(t)) {
                         f.setAccessible(true);
-                        _iVideoRendereListenerOrig = (IVideoRendererListener) f.get(mPlayer);
+                        _iVideoRendererListenerOrig = (IVideoRendererListener) f.get(mPlayer);
                     }
                 }
 
@@ -152,10 +152,10 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
         mStateManager = null;
         if (mPlayer!=null) {
             mPlayer.setListener(_iListenerOrig);
-            mPlayer.setVideoRendererListener(_iVideoRendereListenerOrig);
+            mPlayer.setVideoRendererListener(_iVideoRendererListenerOrig);
         }
         _iListenerOrig = null;
-        _iVideoRendereListenerOrig = null;
+        _iVideoRendererListenerOrig = null;
     }
     
     public void onEndOfContent(NexPlayer nexPlayer) {
@@ -473,8 +473,8 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
     }
 
     public void onVideoRenderPrepared(NexPlayer nexPlayer) {
-        if (_iVideoRendereListenerOrig!=null) {
-            _iVideoRendereListenerOrig.onVideoRenderPrepared(nexPlayer);
+        if (_iVideoRendererListenerOrig!=null) {
+            _iVideoRendererListenerOrig.onVideoRenderPrepared(nexPlayer);
         }
     }
     
@@ -489,26 +489,26 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
             }
         }
 
-        if (_iVideoRendereListenerOrig!=null) {
-            _iVideoRendereListenerOrig.onVideoRenderCreate(nexPlayer, width, height, rgbBuffer);
+        if (_iVideoRendererListenerOrig!=null) {
+            _iVideoRendererListenerOrig.onVideoRenderCreate(nexPlayer, width, height, rgbBuffer);
         }
     }
     
     public void onVideoRenderDelete(NexPlayer nexPlayer) {
-        if (_iVideoRendereListenerOrig!=null) {
-            _iVideoRendereListenerOrig.onVideoRenderDelete(nexPlayer);
+        if (_iVideoRendererListenerOrig!=null) {
+            _iVideoRendererListenerOrig.onVideoRenderDelete(nexPlayer);
         }
     }
     
     public void onVideoRenderRender(NexPlayer nexPlayer) {
-        if (_iVideoRendereListenerOrig!=null) {
-            _iVideoRendereListenerOrig.onVideoRenderRender(nexPlayer);
+        if (_iVideoRendererListenerOrig!=null) {
+            _iVideoRendererListenerOrig.onVideoRenderRender(nexPlayer);
         }
     }
     
     public void onVideoRenderCapture(NexPlayer nexPlayer, int width, int height, int pixelbyte, Object bitmap) {
-        if (_iVideoRendereListenerOrig!=null) {
-            _iVideoRendereListenerOrig.onVideoRenderCapture(nexPlayer, width, height, pixelbyte, bitmap);
+        if (_iVideoRendererListenerOrig!=null) {
+            _iVideoRendererListenerOrig.onVideoRenderCapture(nexPlayer, width, height, pixelbyte, bitmap);
         }
     }
     
