@@ -647,20 +647,20 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
             /*calculate overall bitrate*/
             if ((videoTrack != -1) && (audioTrack == -1)) {	/*Video only*/
 
-                bitrateInKbps = (int)videoBitrate;
+                bitrateInKbps = videoBitrate;
             } else if ((videoTrack == -1) && (audioTrack != -1)) {
 
-                bitrateInKbps = (int)audioBitrate;	/*audio only*/
+                bitrateInKbps = audioBitrate;	/*audio only*/
             } else if ((videoTrack != -1) && (audioTrack != -1)) {	/*both audio and video*/
 
                 // Audio and video in the same track share one bandwidth figure, so it is counted
                 // once, not twice.
                 if (videoTrack == audioTrack) {	/*v,a in the same track - MUX stream*/
-                    bitrateInKbps = (int)videoBitrate;
+                    bitrateInKbps = videoBitrate;
                 } else {	/*v,a in the different track*/
 
                     // e.g. 1500000 + 128000 = 1628000, which becomes 1628 kbps below.
-                    bitrateInKbps = (int)(videoBitrate +  audioBitrate);
+                    bitrateInKbps = videoBitrate +  audioBitrate;
                 }
             } else if ((videoTrack == -1) && (audioTrack == -1)) {	/*audio and video track not found*/
                 // With no selected track the reported bitrate is 0.
