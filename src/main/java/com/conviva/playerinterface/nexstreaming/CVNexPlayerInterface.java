@@ -298,9 +298,7 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
                 // reports it and also forwards onError, so the original listener receives onError
                 // and then this onAsyncCmdComplete.
                 if (result !=0){
-                    NexPlayer.NexErrorCode errorCode =
-                                    NexPlayer.NexErrorCode.fromIntegerValue(result);
-                    this.onError(nexPlayer, errorCode);
+                    this.onError(nexPlayer, NexErrorCode.fromIntegerValue(result));
                 }
                 else
                 {
@@ -407,7 +405,7 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
             try {
                 // Unlike onError, this reports the code's description string rather than its
                 // enum name.
-                mStateManager.sendError(NexPlayer.NexErrorCode.DATA_INACTIVITY_TIMEOUT.getDesc(),
+                mStateManager.sendError(NexErrorCode.DATA_INACTIVITY_TIMEOUT.getDesc(),
                                         ErrorSeverity.FATAL);
             } catch(ConvivaException e) {
                 Log("Exception occurred while reporting error", LogLevel.DEBUG);
@@ -700,26 +698,24 @@ public class CVNexPlayerInterface implements NexPlayer.IListener,IVideoRendererL
 
     public int getBufferLength(){
 
-        int mBufferLen = 0;
-        int streamType;
+        int bufferLength = 0;
         if(mPlayer!=null){
 
             NexContentInformation info = mPlayer.getContentInfo();
 
             if(info!=null){
                 // The content's media type is passed as the stream type for the buffer query.
-                streamType = info.mMediaType;
-                mBufferLen = mPlayer.getBufferInfo(streamType, 0);
+                bufferLength = mPlayer.getBufferInfo(info.mMediaType, 0);
 
                  // Negative readings are clamped to 0. With no player or no content info the
                  // result is also 0.
-                 if (mBufferLen < 0) {
-                    mBufferLen = 0;
+                 if (bufferLength < 0) {
+                    bufferLength = 0;
                  }
             }
 
         }
-        return mBufferLen;
+        return bufferLength;
     }
 
     public double getSignalStrength(){
